@@ -169,7 +169,7 @@ public class InputManager implements SensorEventListener,
 	@Override public boolean onScaleBegin(ScaleGestureDetector detector)
 	{
 		Log.d("zooplayer", "onScaleBegin: " + detector.toString());
-		return false;
+		return true;
 	}
 
 	@Override public void onScaleEnd(ScaleGestureDetector detector)
