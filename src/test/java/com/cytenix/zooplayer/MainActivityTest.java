@@ -138,6 +138,7 @@ public class MainActivityTest
 	public void startCreatesTheEngineOnAValidSurfaceThenBindsAndRenders()
 	{
 		MainActivity activity = controller.setup().get();
+		assertEquals("com.cytenix.zooplayer.GPAHurling", activity.getPackageName());
 		assertEquals("GPA Hurling", activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
 		Surface surface = createSurface(activity);
 		passes(4);
