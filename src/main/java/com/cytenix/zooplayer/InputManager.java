@@ -77,7 +77,8 @@ public class InputManager implements SensorEventListener,
 
 	/**
 	 * Touch state codes sent to native: 0 down, 1 up, 2 move, 3 cancel. Coordinates are the
-	 * pointer at the action index, truncated to whole pixels, e.g. 120.7 becomes 120.
+	 * pointer at the action index, or each pointer on move, truncated to whole pixels, e.g. 120.7
+	 * becomes 120.
 	 */
 	boolean onTouchEvent(MotionEvent event)
 	{
@@ -93,7 +94,8 @@ public class InputManager implements SensorEventListener,
 
         else if (event.getActionMasked() == MotionEvent.ACTION_MOVE)
         {
-        	CytenixPlayerJNI.onTouchEvent(event.getPointerId(event.getActionIndex()), 2, (int)event.getX(event.getActionIndex()), (int)event.getY(event.getActionIndex()));
+        	for (int i = 0; i < event.getPointerCount(); i++)
+        		CytenixPlayerJNI.onTouchEvent(event.getPointerId(i), 2, (int)event.getX(i), (int)event.getY(i));
         }
         else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL)
         {

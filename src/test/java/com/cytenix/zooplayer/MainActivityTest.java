@@ -188,12 +188,12 @@ public class MainActivityTest
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		touch(activity, MotionEvent.ACTION_DOWN, 120.7f, 45.2f);
 		touch(activity, MotionEvent.ACTION_POINTER_DOWN | second, 120.7f, 45.2f, 300.9f, 310f);
-		touch(activity, MotionEvent.ACTION_MOVE, 130f, 50f, 300.9f, 310f);
-		touch(activity, MotionEvent.ACTION_POINTER_UP | second, 130f, 50f, 300.9f, 310f);
+		touch(activity, MotionEvent.ACTION_MOVE, 130f, 50f, 320.4f, 330f);
+		touch(activity, MotionEvent.ACTION_POINTER_UP | second, 130f, 50f, 320.4f, 330f);
 		touch(activity, MotionEvent.ACTION_UP, 130f, 50f);
 		touch(activity, MotionEvent.ACTION_CANCEL, 130f, 50f);
 		assertEquals(List.of("onTouchEvent 0 0 120 45", "onTouchEvent 1 0 300 310", "onTouchEvent 0 2 130 50",
-				"onTouchEvent 1 1 300 310", "onTouchEvent 0 1 130 50", "onTouchEvent 0 3 130 50"), engine(""));
+				"onTouchEvent 1 2 320 330", "onTouchEvent 1 1 320 330", "onTouchEvent 0 1 130 50", "onTouchEvent 0 3 130 50"), engine(""));
 	}
 
 	@Test
@@ -291,5 +291,13 @@ public class MainActivityTest
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://example.com/match", intent.getDataString());
+
+		// An address that no installed app handles is dropped, and the loop goes on.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		CytenixPlayerJNI.onTriggerEvent("openWebsite", "market://details?id=hurling");
+		runUntil("getEngineTriggers 1");
+		int frames = engine("renderOneFrame").size();
+		runUntil("renderOneFrame");
+		assertEquals(frames + 1, engine("renderOneFrame").size());
 	}
 }

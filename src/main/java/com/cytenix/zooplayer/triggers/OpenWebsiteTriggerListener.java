@@ -1,8 +1,10 @@
 package com.cytenix.zooplayer.triggers;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 public class OpenWebsiteTriggerListener implements ITriggerListener
 {
@@ -26,8 +28,16 @@ public class OpenWebsiteTriggerListener implements ITriggerListener
 			websiteUri = Uri.parse("http://" + trigger.getTriggerInput());
 		
 		
-		// Starting the intent from the activity keeps the browser in that activity's task.
+		// Starting the intent from the activity keeps the browser in that activity's task. An
+		// address that no installed app handles is dropped.
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, websiteUri);
-		parentActivity.startActivity(browserIntent);
+		try
+		{
+			parentActivity.startActivity(browserIntent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			Log.d("zooplayer", e.toString());
+		}
 	}
 }
