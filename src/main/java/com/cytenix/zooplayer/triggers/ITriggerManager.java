@@ -7,5 +7,5 @@ public interface ITriggerManager
 {
 	public void addTriggerListener(String triggerName, ITriggerListener listener);
 	public void removeTriggerListener(String triggerName, ITriggerListener listener);
-	public void processTriggers(TriggerEvent[] trigger);
+	public void processTriggers(TriggerEvent[] triggers);
 }

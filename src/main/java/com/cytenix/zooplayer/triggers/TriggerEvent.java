@@ -7,10 +7,10 @@ package com.cytenix.zooplayer.triggers;
 public class TriggerEvent
 {
 
-	public TriggerEvent(String triggerName, String trigerInput)
+	public TriggerEvent(String triggerName, String triggerInput)
 	{
 		this.triggerName = triggerName;
-		this.triggerInput = trigerInput;
+		this.triggerInput = triggerInput;
 	}
 
 	private String triggerName;
@@ -31,9 +31,9 @@ public class TriggerEvent
 		return triggerInput;
 	}
 
-	public void setTriggerInput(String trigerInput)
+	public void setTriggerInput(String triggerInput)
 	{
-		this.triggerInput = trigerInput;
+		this.triggerInput = triggerInput;
 	}
 
 }
