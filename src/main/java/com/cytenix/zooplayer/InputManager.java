@@ -84,22 +84,22 @@ public class InputManager implements SensorEventListener,
 	{
         if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || event.getActionMasked() == MotionEvent.ACTION_DOWN)
         {
-        	CytenixPlayerJNI.onTouchEvent(event.getPointerId(event.getActionIndex()), 0, (int)event.getX(event.getActionIndex()), (int)event.getY(event.getActionIndex()));
+        	CytenixPlayerJNI.onTouchEvent(event.getPointerId(event.getActionIndex()), MotionEvent.ACTION_DOWN, (int)event.getX(event.getActionIndex()), (int)event.getY(event.getActionIndex()));
         }
 
         else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP || event.getActionMasked() == MotionEvent.ACTION_UP)
         {
-        	CytenixPlayerJNI.onTouchEvent(event.getPointerId(event.getActionIndex()), 1, (int)event.getX(event.getActionIndex()), (int)event.getY(event.getActionIndex()));
+        	CytenixPlayerJNI.onTouchEvent(event.getPointerId(event.getActionIndex()), MotionEvent.ACTION_UP, (int)event.getX(event.getActionIndex()), (int)event.getY(event.getActionIndex()));
         }
 
         else if (event.getActionMasked() == MotionEvent.ACTION_MOVE)
         {
         	for (int i = 0; i < event.getPointerCount(); i++)
-        		CytenixPlayerJNI.onTouchEvent(event.getPointerId(i), 2, (int)event.getX(i), (int)event.getY(i));
+        		CytenixPlayerJNI.onTouchEvent(event.getPointerId(i), MotionEvent.ACTION_MOVE, (int)event.getX(i), (int)event.getY(i));
         }
         else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL)
         {
-        	CytenixPlayerJNI.onTouchEvent(event.getPointerId(event.getActionIndex()), 3, (int)event.getX(event.getActionIndex()), (int)event.getY(event.getActionIndex()));
+        	CytenixPlayerJNI.onTouchEvent(event.getPointerId(event.getActionIndex()), MotionEvent.ACTION_CANCEL, (int)event.getX(event.getActionIndex()), (int)event.getY(event.getActionIndex()));
         }
         // Every event also reaches both detectors, whichever branch ran, so taps, flings and
         // pinches come from the same stream as the raw touches.

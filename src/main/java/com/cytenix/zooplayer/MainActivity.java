@@ -240,7 +240,7 @@ public class MainActivity extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
         // Key event 0 is down and 1 is up. The key still reaches the default handling.
-        CytenixPlayerJNI.onKeyEvent(0, keyCode);
+        CytenixPlayerJNI.onKeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 
 		return super.onKeyDown(keyCode, event);
 	}
@@ -248,7 +248,7 @@ public class MainActivity extends Activity
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-        CytenixPlayerJNI.onKeyEvent(1, keyCode);
+        CytenixPlayerJNI.onKeyEvent(KeyEvent.ACTION_UP, keyCode);
 
 		return super.onKeyUp(keyCode, event);
 	}
