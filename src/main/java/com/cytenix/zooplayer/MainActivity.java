@@ -140,17 +140,17 @@ public class MainActivity extends Activity
 				if(!initOGRE)
 				{
 					initOGRE = true;					
-					String dd = "";
+					String dataDir = "";
 					try
 					{
-						dd = getDataDir(getApplicationContext());
-						Log.d("zooplayer", "UserDataDir = " + dd);
+						dataDir = getDataDir(getApplicationContext());
+						Log.d("zooplayer", "UserDataDir = " + dataDir);
 					}
 					catch (Exception e)
 					{
 						Log.d("zooplayer", e.toString());
 					}
-					CytenixPlayerJNI.setUserDataPath(dd);
+					CytenixPlayerJNI.setUserDataPath(dataDir);
 					// The asset manager is fetched once and reused when the engine is created
 					// again.
 					if (assetMgr == null)
@@ -191,10 +191,8 @@ public class MainActivity extends Activity
 				}
 			}
 		};
-		SurfaceView view = new SurfaceView(this);	
-		SurfaceHolder sh  = view.getHolder();
-		surfaceView = view;
-        sh.addCallback(new SurfaceHolder.Callback()
+		surfaceView = new SurfaceView(this);
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback()
         {
 			@Override
 			public void surfaceChanged(SurfaceHolder holder, int format, int width,	int height)
