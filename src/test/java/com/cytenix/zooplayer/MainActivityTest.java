@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The jobs of MainActivity, read from what the engine stand-in logs under the tag CytenixEngine. */
+/** MainActivity's work, read from what the engine stand-in logs under the tag CytenixEngine. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
